@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void run() {
         try {
-            if ((currentScreen == CURT_SCRN_AD_SCRN) && (adConnection == null)) {
+            if ((defaultScreen == CURT_SCRN_AD_SCRN) && (adConnection == null)) {
                 try {
                     String name = midlet.getAppProperty("GAME-NAME") + "&appversion=" + midlet.getAppProperty("MIDlet-Version") + "&lastad=" + lastAdId;
                     System.out.println("name  " + name);
