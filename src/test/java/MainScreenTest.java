@@ -1,0 +1,112 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
+
+public class MainScreenTest
+{
+
+    private GameCanvas canvas;
+
+    @Before
+    public void start() throws Exception {
+        canvas = Phone.start("memory");
+        Phone.toMainScreen();
+    }
+
+    @After
+    public void stop() throws Exception {
+        Phone.stop();
+    }
+
+    // as MicroEmulator's Resize does it
+    private static void resize(int width, int height) {
+        DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new Rectangle(0, 0, width, height));
+        display.setDisplayPaintable(new Rectangle(0, 0, width, height));
+        Phone.display().sizeChanged();
+    }
+
+    @Test
+    public void slidOpenShowsTheUnsupportedScreenUntilSlidBack() throws Exception {
+        resize(320, 240);
+        Phone.waitFor("the unsupported screen", () -> canvas.currentScreen == 2);
+        Thread.sleep(300);
+        assertEquals(2, canvas.currentScreen);
+        resize(240, 320);
+        Phone.waitFor("the main screen", () -> canvas.currentScreen == 0);
+    }
+
+    @Test
+    public void downAndUpBrowseWithinTheFifteenSounds() throws Exception {
+        Phone.key(Phone.UP);
+        assertEquals(0, canvas.soundIndex);
+        for (int i = 0; i < 16; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        assertEquals(14, canvas.soundIndex);
+        Phone.key(Phone.UP);
+        assertEquals(13, canvas.soundIndex);
+    }
+
+    @Test
+    public void fireKissesAndEveryThirdKissSendsAScoreReport() throws Exception {
+        Phone.key(Phone.DOWN);
+        int reports = Phone.count("ScoreReporter:");
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        Thread.sleep(1000);
+        assertEquals(reports, Phone.count("ScoreReporter:"));
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the score report", () -> Phone.count("ScoreReporter:") == reports + 1);
+        assertEquals(3, canvas.soundCounter);
+        assertFalse(Phone.output().contains("Exception at Play Sound"));
+        // the emulator's player holds a Java Sound clip only when it could open and play /1.mp3
+        Field clip = canvas.player.getClass().getDeclaredField("clip");
+        clip.setAccessible(true);
+        assertNotNull(clip.get(canvas.player));
+    }
+
+    @Test
+    public void starOpensTheInfoAndFireClosesIt() throws Exception {
+        Phone.key(Phone.STAR);
+        assertTrue(canvas.showInfoScreen);
+        Phone.key(Phone.DOWN);
+        assertEquals(1, GameCanvas.scrollOffset);
+        Phone.key(Phone.FIRE);
+        assertFalse(canvas.showInfoScreen);
+        assertEquals(0, canvas.soundCounter);
+    }
+
+    @Test
+    public void hiddenStopsTheSoundAndPlaysNoneUntilShown() throws Exception {
+        final boolean[] stopped = {false};
+        canvas.player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class}, (proxy, method, args) -> {
+            if (method.getName().equals("stop")) {
+                stopped[0] = true;
+            }
+            return method.getName().equals("getState") ? Integer.valueOf(Player.STARTED) : null;
+        });
+        canvas.hideNotify();
+        assertTrue(stopped[0]);
+        Player hidden = canvas.player;
+        Phone.key(Phone.FIRE);
+        assertSame(hidden, canvas.player);
+        canvas.showNotify();
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("a kiss", () -> canvas.player != hidden);
+    }
+}
