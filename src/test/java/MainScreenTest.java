@@ -51,7 +51,7 @@ public class MainScreenTest
     }
 
     @Test
-    public void downAndUpBrowseWithinTheFifteenSounds() throws Exception {
+    public void downUpAndDraggingBrowseWithinTheFifteenSounds() throws Exception {
         Phone.key(Phone.UP);
         assertEquals(0, canvas.soundIndex);
         for (int i = 0; i < 16; i++) {
@@ -60,6 +60,11 @@ public class MainScreenTest
         assertEquals(14, canvas.soundIndex);
         Phone.key(Phone.UP);
         assertEquals(13, canvas.soundIndex);
+        Phone.display().pointerPressed(120, 250);
+        Phone.display().pointerDragged(120, 260);
+        Phone.display().pointerReleased(120, 260);
+        Thread.sleep(100);
+        assertEquals(12, canvas.soundIndex);
     }
 
     @Test
