@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -22,7 +23,7 @@ public final class Phone
 
     static {
         final PrintStream console = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
+        System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
                 printed.write(b);
                 console.write(b);
