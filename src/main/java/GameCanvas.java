@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int wrapped = 0;
                 if (gameName != null) {
                     // long names are split over several lines at the spaces
-                    if (gameName.length() * 16 > screenWidth - 30) {
+                    if (gameName.length() * 16 > screenWidth - 30 && gameName.indexOf(" ") != -1) {
                         int spaceIndex = gameName.indexOf(" ", 0);
                         drawText(g, gameName.substring(0, spaceIndex), (screenWidth >> 1) - 5, (screenHeight >> 3) + 25, ALIGN_CENTER, 2, 2);
                         int nextSpace;
@@ -399,6 +399,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 nextSpace++;
                                 wrapped = 1;
                             }
+                        } else {
+                            // one space: the rest goes on the second line
+                            nextSpace = spaceIndex + 1;
+                            nameOffset = 14;
                         }
                         if (wrapped != 0) {
                             nameOffset = 27;
@@ -1051,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable
         do {
             try {
                 databuffer[i] = new byte[512];
-                ch = in.read(databuffer[i]);
+                ch = Math.max(in.read(databuffer[i]), 0);
                 i++;
 
                 if (ch < 512) {
@@ -1061,6 +1065,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
         } while (ch > 0);
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
         size = 512 * (i - 1) + ch;
         bigbuffer = new byte[size];
         for (int a = 0; a < i - 1; a++) {
@@ -1195,7 +1203,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void scheduleScoreReport() {
             try {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public final void run() {
                         try {
@@ -1206,6 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } catch (Throwable e) {
                             System.out.println("Error in IASDK.start "+e);
                         }
+                        timer.cancel();
                     }
                 }, 500);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Set;
 
 import javax.microedition.media.Player;
 
@@ -77,8 +78,14 @@ public class MainScreenTest
         Phone.key(Phone.FIRE);
         Thread.sleep(1000);
         assertEquals(reports, Phone.count("ScoreReporter:"));
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         Phone.key(Phone.FIRE);
+        Thread[] timer = new Thread[1];
+        Phone.waitFor("the report's timer", () -> (timer[0] = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !threads.contains(t) && t.getName().startsWith("Timer-")).findFirst().orElse(null)) != null);
         Phone.waitFor("the score report", () -> Phone.count("ScoreReporter:") == reports + 1);
+        Phone.waitFor("the report's timer to finish", () -> timer[0].getState() == Thread.State.WAITING || timer[0].getState() == Thread.State.TERMINATED);
+        assertEquals(Thread.State.TERMINATED, timer[0].getState());
         assertEquals(3, canvas.soundCounter);
         assertFalse(Phone.output().contains("Exception at Play Sound"));
         // the emulator's player holds a Java Sound clip only when it could open and play /1.mp3

@@ -61,6 +61,12 @@ public class OfferTest
         assertEquals("Find out how much your sweetheart loves you!", canvas.gameDescription);
         assertEquals(64, canvas.adImage.getWidth());
         assertEquals("1", savedAdId());
+        int errors = Phone.count("Excep:");
+        canvas.gameName = "Kissing Contest";
+        Thread.sleep(300);
+        canvas.gameName = "KissingContests";
+        Thread.sleep(300);
+        assertEquals(errors, Phone.count("Excep:"));
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the store link handed to the phone", () -> Phone.count("following URL: http://store.acmemobile.example/lovemeter") == 1);
         Phone.key(Phone.RIGHT_SOFT);
