@@ -231,7 +231,6 @@ public final class GameCanvas extends Canvas implements Runnable
                     System.out.println("name  " + name);
                     adConnection = (HttpConnection) Connector.open(name);
                 } catch (Exception e) {
-                    String output = "" + e;
                     System.out.println("here we arrived");
                 }
             }
@@ -461,7 +460,6 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         } catch (Exception e) {
-            String output = "" + e;
             System.out.println("Excep:  " + e);
         }
     }
@@ -470,15 +468,14 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(overlayImage, 0, 0, 20);
-        drawText(g, "" + "* INFO", 10, 240, ALIGN_TOP_LEFT, 2, 2);
-        drawText(g, "" + "\u00c4 EXIT", 175, 240, ALIGN_CENTER, 2, 2);
+        drawText(g, "* INFO", 10, 240, ALIGN_TOP_LEFT, 2, 2);
+        drawText(g, "\u00c4 EXIT", 175, 240, ALIGN_CENTER, 2, 2);
         if (frameCounter % 3 == 0) {
             g.drawImage(sensorImage, 3, 72, 20);
         }
         for (int i = 0; i < 3; i++) {
             int nameXPos = (getWidth() - (soundNames[soundIndex + i].length() * 4)) / 2;
-            String infoText = "" + soundNames[soundIndex + i];
-            drawText(g, infoText, nameXPos, 80 + 58 + i * 25 + textOffset, ALIGN_CENTER, 2, 2);
+            drawText(g, soundNames[soundIndex + i], nameXPos, 80 + 58 + i * 25 + textOffset, ALIGN_CENTER, 2, 2);
         }
 
         if (animating == true) {
@@ -585,25 +582,25 @@ public final class GameCanvas extends Canvas implements Runnable
         int maxWordWidth = canvasWidth;
         maxWordWidth += 125 + 25;
         drawWrappedText(g, sensorDescription, maxWordWidth + 30, 10, 30, ALIGN_CENTER);
-        drawText(g, "" + "0" + seconds, 95, 175, ALIGN_TOP_LEFT, 0, 1);
+        drawText(g, "0" + seconds, 95, 175, ALIGN_TOP_LEFT, 0, 1);
         g.drawImage(cancelImage, 100, 220, 20);
     }
 
     private void drawTimerScreen(Graphics g) {
         g.drawImage(bgImage, 10, 20, 20);
-        drawText(g, "" + "0" + minutes, 30, 130, ALIGN_TOP_LEFT, 0, 1);
+        drawText(g, "0" + minutes, 30, 130, ALIGN_TOP_LEFT, 0, 1);
         drawText(g, ":", 78, 130, ALIGN_TOP_LEFT, 0, 1);
         if (seconds < 0) {
             seconds = 0;
         }
         if (seconds < 10) {
-            drawText(g, "" + "0" + seconds, 100, 130, ALIGN_TOP_LEFT, 0, 1);
+            drawText(g, "0" + seconds, 100, 130, ALIGN_TOP_LEFT, 0, 1);
         } else {
             drawText(g, "" + seconds, 100, 130, ALIGN_TOP_LEFT, 0, 1);
         }
         drawText(g, ":", 148, 130, ALIGN_TOP_LEFT, 0, 1);
         if (tenths < 10) {
-            drawText(g, "" + "0" + tenths, 170, 130, ALIGN_TOP_LEFT, 0, 1);
+            drawText(g, "0" + tenths, 170, 130, ALIGN_TOP_LEFT, 0, 1);
         } else {
             drawText(g, "" + tenths, 170, 130, ALIGN_TOP_LEFT, 0, 1);
         }
@@ -631,7 +628,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawText(g, "" + minutes, 70, 185, ALIGN_TOP_LEFT, 0, 1);
         drawText(g, "SECONDS", 140, 140, ALIGN_TOP_LEFT, 1, 0);
         if (seconds < 10) {
-            drawText(g, "" + "0" + seconds, 140, 185, ALIGN_TOP_LEFT, 0, 1);
+            drawText(g, "0" + seconds, 140, 185, ALIGN_TOP_LEFT, 0, 1);
         } else {
             drawText(g, "" + seconds, 140, 185, ALIGN_TOP_LEFT, 0, 1);
         }
@@ -666,11 +663,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 scrollOffset--;
             } else if ((i == -2) || (i == Canvas.KEY_NUM8 )){//DOWN
                 scrollOffset++;
-            }else if(((i == -6) || (i == -6)) && (demoAdShown == false)){//left if not a demo
+            }else if((i == -6) && (demoAdShown == false)){//left if not a demo
                 try{
                     midlet.platformRequest(gameOviLink);
                 }catch(Exception e){}
-            }else if((i == -7) || (i == -7)){//right
+            }else if(i == -7){//right
                 if (gameUpdateFlag.equals("1")){
                     persistState((byte)1);
                     midlet.destroyApp(true);
@@ -1125,15 +1122,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public final int fixedCharWidth(char character, int variant) {
-        int temp = 0;
-        temp = 9;
-        return temp;
+        return 9;
     }
 
     public final int narrowCharWidth(char character, int variant) {
-        int temp = 0;
-        temp = charWidth[charIndex(character)];
-        return temp;
+        return charWidth[charIndex(character)];
     }
 
     public final int measureText(String text, int variant) {
@@ -1146,9 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public final int wideCharWidth(char character, int variant) {
-        int temp = 0;
-        temp = wideCharWidth[charIndex(character)];
-        return temp;
+        return wideCharWidth[charIndex(character)];
     }
 
     // Draws text with the bitmap fonts; glyphs are laid out 13 per row in the font images.
@@ -1191,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         defOffset += narrowCharWidth(ch, 0);
                     }
                 }else{
-                    g.drawImage(timerFontImage, x + (defOffset) - ((index % 13) * charW), y - 0 - ((index / 13) * charH), 20);
+                    g.drawImage(timerFontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), 20);
                     defOffset += wideCharWidth(ch, 0);
                 }
             }
@@ -1233,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int line = -1;
         char[] chars = text.toCharArray();
         int textLength = text.length();
-        int[] tempBreaksArr = new int[3 + (int) (textLength * charW / width) + 47];
+        int[] tempBreaksArr = new int[3 + textLength * charW / width + 47];
         int[] lineWidths = new int[tempBreaksArr.length - 1];
         tempBreaksArr[0] = -1;
         int tempWidth = 0;
