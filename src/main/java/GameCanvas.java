@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public int screenWidth = getWidth(), screenHeight = getHeight();
     public int currentScreen = -1;
-    public int defaultScreen = 1;
+    public int defaultScreen = CURT_SCRN_AD_SCRN;
     public int alertCount = 0, bombCount = 0;
     public static GameCanvas instance;
     public static Burp midlet;
@@ -296,11 +296,11 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(offerBgImage, 0, 0, 20);
+            g.drawImage(offerBgImage, 0, 0, ALIGN_TOP_LEFT);
             if (adImage == null && !demoAdShown && adConnection != null) {
                 System.out.println("############# " + adConnection);
                 try {
-                    if (adConnection.getResponseCode() == 200) {
+                    if (adConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                         dis = adConnection.openDataInputStream();
                         bos = new ByteArrayOutputStream();
                         int read;
@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         System.out.println("A3a3a3a3a3a3a3a3");
                         adConnectionOpened = true;
                     }
-                    if (adConnection.getResponseCode() == 200) {
+                    if (adConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                         dis = adConnection.openDataInputStream();
                         if (dis != null) {
                             adImage = Image.createImage(dis);
@@ -372,10 +372,10 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if (adLoaded) {
                 if (offerLabelImage != null) {
-                    g.drawImage(offerLabelImage, 0, 0, 20);
+                    g.drawImage(offerLabelImage, 0, 0, ALIGN_TOP_LEFT);
                 }
                 if (todaysOfferImage != null) {
-                    g.drawImage(todaysOfferImage, 18, 20, 20);
+                    g.drawImage(todaysOfferImage, 18, 20, ALIGN_TOP_LEFT);
                 }
                 int nameOffset = 0;
                 int wrapped = 0;
@@ -412,31 +412,31 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 if (adImage != null) {
-                    g.drawImage(adImage, (screenWidth >> 1) - adImage.getWidth() / 2, (screenHeight >> 2) + 10 + nameOffset, 20);
+                    g.drawImage(adImage, (screenWidth >> 1) - adImage.getWidth() / 2, (screenHeight >> 2) + 10 + nameOffset, ALIGN_TOP_LEFT);
                 }
                 if (gameDescription != null) {
                     drawWrappedText(g, gameDescription, screenWidth - 20, 3, (screenHeight >> 1) + 30, ALIGN_CENTER);
                 }
                 if (offerButtonImage != null) {
-                    g.drawImage(offerButtonImage, 10, screenHeight - offerButtonImage.getHeight() - 5, 20);
+                    g.drawImage(offerButtonImage, 10, screenHeight - offerButtonImage.getHeight() - 5, ALIGN_TOP_LEFT);
                 }
                 if (goImage != null) {
-                    g.drawImage(goImage, 20, screenHeight - offerButtonImage.getHeight(), 20);
+                    g.drawImage(goImage, 20, screenHeight - offerButtonImage.getHeight(), ALIGN_TOP_LEFT);
                 }
                 if (gameUpdateFlag != null) {
                     if (!gameUpdateFlag.equals("1")) {
                         if (offerButtonImage != null) {
-                            g.drawImage(offerButtonImage, screenWidth - offerButtonImage.getWidth() - 5, screenHeight - offerButtonImage.getHeight(), 20);
+                            g.drawImage(offerButtonImage, screenWidth - offerButtonImage.getWidth() - 5, screenHeight - offerButtonImage.getHeight(), ALIGN_TOP_LEFT);
                         }
                         if (skipImage != null) {
-                            g.drawImage(skipImage, screenWidth - offerButtonImage.getWidth(), screenHeight - offerButtonImage.getHeight() + 2, 20);
+                            g.drawImage(skipImage, screenWidth - offerButtonImage.getWidth(), screenHeight - offerButtonImage.getHeight() + 2, ALIGN_TOP_LEFT);
                         }
                     } else {
                         if (offerButtonImage != null) {
-                            g.drawImage(offerButtonImage, screenWidth - offerButtonImage.getWidth() - 5, screenHeight - offerButtonImage.getHeight() - 5, 20);
+                            g.drawImage(offerButtonImage, screenWidth - offerButtonImage.getWidth() - 5, screenHeight - offerButtonImage.getHeight() - 5, ALIGN_TOP_LEFT);
                         }
                         if (offerExitImage != null) {
-                            g.drawImage(offerExitImage, screenWidth - offerButtonImage.getWidth(), screenHeight - offerButtonImage.getHeight(), 20);
+                            g.drawImage(offerExitImage, screenWidth - offerButtonImage.getWidth(), screenHeight - offerButtonImage.getHeight(), ALIGN_TOP_LEFT);
                         }
                     }
                 }
@@ -452,10 +452,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     gameOviLink = midlet.getAppProperty("Demo-Ad-Link");
                     demoAdShown = true;
                     if (offerButtonImage != null) {
-                        g.drawImage(offerButtonImage, screenWidth - offerButtonImage.getWidth() - 5, screenHeight - offerButtonImage.getHeight(), 20);
+                        g.drawImage(offerButtonImage, screenWidth - offerButtonImage.getWidth() - 5, screenHeight - offerButtonImage.getHeight(), ALIGN_TOP_LEFT);
                     }
                     if (skipImage != null) {
-                        g.drawImage(skipImage, screenWidth - offerButtonImage.getWidth(), screenHeight - offerButtonImage.getHeight() + 2, 20);
+                        g.drawImage(skipImage, screenWidth - offerButtonImage.getWidth(), screenHeight - offerButtonImage.getHeight() + 2, ALIGN_TOP_LEFT);
                     }
                 }
             }
@@ -467,11 +467,11 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawMainScreen(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(overlayImage, 0, 0, 20);
+        g.drawImage(overlayImage, 0, 0, ALIGN_TOP_LEFT);
         drawText(g, "* INFO", 10, 240, ALIGN_TOP_LEFT, 2, 2);
         drawText(g, "\u00c4 EXIT", 175, 240, ALIGN_CENTER, 2, 2);
         if (frameCounter % 3 == 0) {
-            g.drawImage(sensorImage, 3, 72, 20);
+            g.drawImage(sensorImage, 3, 72, ALIGN_TOP_LEFT);
         }
         for (int i = 0; i < 3; i++) {
             int nameXPos = (getWidth() - (soundNames[soundIndex + i].length() * 4)) / 2;
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             advanceAnimation();
             if (frameCounter < 8) {
-                g.drawImage(numberImages[frameCounter], 74, 245, 20);
+                g.drawImage(numberImages[frameCounter], 74, 245, ALIGN_TOP_LEFT);
             }
         }
         if(showTimerSetup){
@@ -517,25 +517,25 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void drawBuyScreen(Graphics g) {
-        g.drawImage(bgImage, 10, 70, 20);
+        g.drawImage(bgImage, 10, 70, ALIGN_TOP_LEFT);
         drawText(g, "Buy full Version", (canvasWidth / 2), 120, ALIGN_CENTER, 1, 0);
-        g.drawImage(cancelImage, 15, 220, 20);
-        g.drawImage(startImage, 175, 220, 20);
+        g.drawImage(cancelImage, 15, 220, ALIGN_TOP_LEFT);
+        g.drawImage(startImage, 175, 220, ALIGN_TOP_LEFT);
     }
 
     private void drawExitScreen(Graphics g) {
-        g.drawImage(bgImage, 10, 20, 20);
+        g.drawImage(bgImage, 10, 20, ALIGN_TOP_LEFT);
         drawText(g, "Do you want ", (canvasWidth / 2), 120, ALIGN_CENTER, 1, 0);
         drawText(g, "to really Exit?", (canvasWidth / 2), 140, ALIGN_CENTER, 1, 0);
-        g.drawImage(cancelImage, 15, 220, 20);
-        g.drawImage(startImage, 175, 220, 20);
+        g.drawImage(cancelImage, 15, 220, ALIGN_TOP_LEFT);
+        g.drawImage(startImage, 175, 220, ALIGN_TOP_LEFT);
     }
 
     private void drawInfoScreen(Graphics g) {
-        g.drawImage(bgImage, 10, 20, 20);
+        g.drawImage(bgImage, 10, 20, ALIGN_TOP_LEFT);
         drawText(g, "INFO ", (canvasWidth / 2), 40, ALIGN_CENTER, 0, 0);
         drawWrappedText(g, aboutText, canvasWidth - 40, 5, 50, ALIGN_CENTER);
-        g.drawImage(startImage, 93, 200, 20);
+        g.drawImage(startImage, 93, 200, ALIGN_TOP_LEFT);
     }
 
     private void updateTimer() {
@@ -578,16 +578,16 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void drawFartAlertScreen(Graphics g) {
-        g.drawImage(bgImage, 10, 20, 20);
+        g.drawImage(bgImage, 10, 20, ALIGN_TOP_LEFT);
         int maxWordWidth = canvasWidth;
         maxWordWidth += 125 + 25;
         drawWrappedText(g, sensorDescription, maxWordWidth + 30, 10, 30, ALIGN_CENTER);
         drawText(g, "0" + seconds, 95, 175, ALIGN_TOP_LEFT, 0, 1);
-        g.drawImage(cancelImage, 100, 220, 20);
+        g.drawImage(cancelImage, 100, 220, ALIGN_TOP_LEFT);
     }
 
     private void drawTimerScreen(Graphics g) {
-        g.drawImage(bgImage, 10, 20, 20);
+        g.drawImage(bgImage, 10, 20, ALIGN_TOP_LEFT);
         drawText(g, "0" + minutes, 30, 130, ALIGN_TOP_LEFT, 0, 1);
         drawText(g, ":", 78, 130, ALIGN_TOP_LEFT, 0, 1);
         if (seconds < 0) {
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             drawText(g, "" + tenths, 170, 130, ALIGN_TOP_LEFT, 0, 1);
         }
-        g.drawImage(cancelImage, 93, 220, 20);
+        g.drawImage(cancelImage, 93, 220, ALIGN_TOP_LEFT);
     }
 
     private void drawTimerSetupScreen(Graphics g) {
@@ -617,12 +617,12 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } catch (Exception e) {
         }
-        g.drawImage(bgImage, 4, 20, 20);
+        g.drawImage(bgImage, 4, 20, ALIGN_TOP_LEFT);
         int maxWordWidth = canvasWidth;
         maxWordWidth += 225;
         drawWrappedText(g, kissDescription, maxWordWidth, 10, 25, ALIGN_CENTER);
-        g.drawImage(cancelImage, 15, 225, 20);
-        g.drawImage(startImage, 175, 225, 20);
+        g.drawImage(cancelImage, 15, 225, ALIGN_TOP_LEFT);
+        g.drawImage(startImage, 175, 225, ALIGN_TOP_LEFT);
 
         drawText(g, "MINUTE", 60, 140, ALIGN_TOP_LEFT, 1, 0);
         drawText(g, "" + minutes, 70, 185, ALIGN_TOP_LEFT, 0, 1);
@@ -641,11 +641,11 @@ public final class GameCanvas extends Canvas implements Runnable
             g.drawRect(149, 154, 26, 26);
             g.drawRect(149, 226, 26, 26);
         }
-        g.drawImage(upArrowImage, 70, 155, 20);
-        g.drawImage(downArrowImage, 70, 227, 20);
+        g.drawImage(upArrowImage, 70, 155, ALIGN_TOP_LEFT);
+        g.drawImage(downArrowImage, 70, 227, ALIGN_TOP_LEFT);
 
-        g.drawImage(upArrowImage, 150, 155, 20);
-        g.drawImage(downArrowImage, 150, 227, 20);
+        g.drawImage(upArrowImage, 150, 155, ALIGN_TOP_LEFT);
+        g.drawImage(downArrowImage, 150, 227, ALIGN_TOP_LEFT);
     }
 
     private void advanceAnimation() {
@@ -778,11 +778,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     showInfoScreen = false;
                 }
             } else {
-                if (i == 35) {
+                if (i == Canvas.KEY_POUND) {
                     System.out.println("EXIT BUTTON PRESSED");
                     showBuyScreen = true;
                     bfv_code = -22;
-                } else if (i == 42) {
+                } else if (i == Canvas.KEY_STAR) {
                     System.out.println("INFO BUTTON PRESSED");
                     showInfoScreen = true;
                     scrollOffset = 0;
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas implements Runnable
             textWidth = measureText(text, 0);
             if (anchor == 24) {
                 x = x - (textWidth);
-            } else if (anchor == 17) {
+            } else if (anchor == ALIGN_CENTER) {
                 x = x - ((textWidth / 2));
             }
             char[] chars = text.toUpperCase().toCharArray();
@@ -1170,11 +1170,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setClip(x + defOffset, y , charW, charH);
                 if(fontType == 0 || fontType == 2){
                     if (fontIndex == 0) {
-                        g.drawImage(fontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), 20);
+                        g.drawImage(fontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), ALIGN_TOP_LEFT);
                     } else if (fontIndex == 1) {
-                        g.drawImage(colorFontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), 20);
+                        g.drawImage(colorFontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), ALIGN_TOP_LEFT);
                     } else {
-                        g.drawImage(greenFontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), 20);
+                        g.drawImage(greenFontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), ALIGN_TOP_LEFT);
                     }
                     if (fontType == 0) {
                         defOffset += fixedCharWidth(ch, 0);
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         defOffset += narrowCharWidth(ch, 0);
                     }
                 }else{
-                    g.drawImage(timerFontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), 20);
+                    g.drawImage(timerFontImage, x + (defOffset) - ((index % 13) * charW), y - ((index / 13) * charH), ALIGN_TOP_LEFT);
                     defOffset += wideCharWidth(ch, 0);
                 }
             }
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         g.setColor(0xffffff);
-        if (currentScreen == 1)//ad screen
+        if (currentScreen == CURT_SCRN_AD_SCRN)
         {
             drawScrollbar(g, (canvasWidth >> 1) - 5, 300,
                     scrollOffset > 0, scrollOffset < line - maxLines);
