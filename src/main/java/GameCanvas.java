@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int minutes = 0, seconds = 30, tenths = 9;
     private long nowMillis, lastTickMillis;
     private byte timerZero = 0;
-    public boolean showFartAlert = false, showShakeScreen = false;
+    public boolean showKissAlert = false, showShakeScreen = false;
     public String sensorDescription = "Cheer up your loved ones with a Kiss and tell them how much you love them or simply fly a kiss to someone anonymous to get flirty. Activate the sensor and watch people blush away to glory.";
     public boolean showTimerSetup = false, showCancelScreen = false;
     public Image upArrowImage = null, downArrowImage = null;
@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int charW = 16, charH = 16;
     public int textWidth;
     public static int scrollOffset = 0;
-    public int fontSize = 20, textX = 20, lineSpacing = 15, colorMode = 0, canvasWidth = 240, canvasHeight = getHeight();
+    public int textAnchor = ALIGN_TOP_LEFT, textX = 20, lineSpacing = 15, colorMode = 0, canvasWidth = 240, canvasHeight = getHeight();
 
     public GameCanvas(Burp m) {
         persistState((byte) 0);
@@ -227,9 +227,9 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             if ((defaultScreen == CURT_SCRN_AD_SCRN) && (adConnection == null)) {
                 try {
-                    String name = midlet.getAppProperty("GAME-NAME") + "&appversion=" + midlet.getAppProperty("MIDlet-Version") + "&lastad=" + lastAdId;
-                    System.out.println("name  " + name);
-                    adConnection = (HttpConnection) Connector.open(name);
+                    String adRequestUrl = midlet.getAppProperty("GAME-NAME") + "&appversion=" + midlet.getAppProperty("MIDlet-Version") + "&lastad=" + lastAdId;
+                    System.out.println("name  " + adRequestUrl);
+                    adConnection = (HttpConnection) Connector.open(adRequestUrl);
                 } catch (Exception e) {
                     System.out.println("here we arrived");
                 }
@@ -497,8 +497,8 @@ public final class GameCanvas extends Canvas implements Runnable
             updateTimer();
             return;
         }
-        if (showFartAlert == true) {
-            drawFartAlertScreen(g);
+        if (showKissAlert == true) {
+            drawKissAlertScreen(g);
             updateTimer();
             return;
         }
@@ -549,8 +549,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (seconds == timerZero) {
                         if (minutes == timerZero) {
                             System.out.println("TIMER GOES TO ZERO");
-                            if (showFartAlert == true) {
-                                showFartAlert = false;
+                            if (showKissAlert == true) {
+                                showKissAlert = false;
                                 showShakeScreen = true;
                                 return;
                             }
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    private void drawFartAlertScreen(Graphics g) {
+    private void drawKissAlertScreen(Graphics g) {
         g.drawImage(bgImage, 10, 20, ALIGN_TOP_LEFT);
         int maxWordWidth = canvasWidth;
         maxWordWidth += 125 + 25;
@@ -736,10 +736,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 showShakeScreen = false;
                 System.out.println("FART SHAKE SOUND PLAYING");
             }
-            else if((showCancelScreen) || (showFartAlert)){
+            else if((showCancelScreen) || (showKissAlert)){
                 if (i == -5) {
                     showCancelScreen = false;
-                    showFartAlert = false;
+                    showKissAlert = false;
                     System.out.println("ALL CANCEL BUTTON PRESSED");
                 }
             }else if(showExitScreen){
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     tenths = 9;
                     alertCount++;
                     if(alertCount <= 3){
-                        showFartAlert = true;
+                        showKissAlert = true;
                     }
                     else{//open buy screen
                         showBuyScreen = true;
@@ -878,10 +878,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     showShakeScreen = false;
                     System.out.println("FART SHAKE SOUND PLAYING");
                 }
-            }/*cancel alert screen*/ else if ((showCancelScreen) || (showFartAlert)) {
+            }/*cancel alert screen*/ else if ((showCancelScreen) || (showKissAlert)) {
                 if (x > 135 && x < 185 && y > 340 && y < 375) {
                     showCancelScreen = false;
-                    showFartAlert = false;
+                    showKissAlert = false;
                     System.out.println("ALL CANCEL BUTTON PRESSED");
                 }
             }/*main screen*/ else {
@@ -910,19 +910,19 @@ public final class GameCanvas extends Canvas implements Runnable
                         }catch(Exception e){
                         }
                     }
-                } else if (x > 5 && x < 85 && y > 400 && y < 460) {//fart shake
+                } else if (x > 5 && x < 85 && y > 400 && y < 460) {//kiss alert
                     minutes = 0;
                     seconds = 5;
                     tenths = 9;
                     alertCount++;
                     if(alertCount <= 3){
-                        showFartAlert = true;
+                        showKissAlert = true;
                     }
                     else{
                         showBuyScreen = true;
                     }
                     System.out.println("FART SHAKE BUTTON PRESSED");
-                } else if (x > 225 && x < 315 && y > 400 && y < 460) {//fart bomb
+                } else if (x > 225 && x < 315 && y > 400 && y < 460) {//kiss timer
                     bombCount++;
                     if (bombCount <= 3) {
                         showTimerSetup = true;
@@ -933,7 +933,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     seconds = 30;
                     tenths = 9;
                     System.out.println("FART BOMB BUTTON PRESSED");
-                } else if (x > 105 && x < 210 && y > 390 && y < 470) {//fart now
+                } else if (x > 105 && x < 210 && y > 390 && y < 470) {//kiss now
                     System.out.println("FART NOW BUTTON PRESSED");
                     animating = true;
                     frameCounter = 0;
@@ -1260,18 +1260,18 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             scrollOffset = 0;
         }
-        fontSize = 20;
+        textAnchor = ALIGN_TOP_LEFT;
         for (int i = scrollOffset; i <= scrollOffset + maxLines; i++) {
             if (alignment == ALIGN_LEFT) {
-                fontSize = 20;
+                textAnchor = ALIGN_TOP_LEFT;
                 textX = 26;
             }
             if (alignment == ALIGN_CENTER) {
-                fontSize = 17;
+                textAnchor = ALIGN_CENTER;
                 textX = canvasWidth >> 1;
             }
             if (alignment == ALIGN_TOP_LEFT) {
-                fontSize = 20;
+                textAnchor = ALIGN_TOP_LEFT;
             }
             if (i < line + 1 && i > -1) {
                 tempSB.setLength(0);
@@ -1282,21 +1282,21 @@ public final class GameCanvas extends Canvas implements Runnable
                         colorMode = 0;
                         if (alignment == ALIGN_LEFT) {
                             tempSB = tempSB.deleteCharAt(0);
-                            fontSize = 17;
+                            textAnchor = ALIGN_CENTER;
                             textX = canvasWidth >> 1;
                         }
                         if (alignment == ALIGN_CENTER) {
-                            fontSize = 17;
+                            textAnchor = ALIGN_CENTER;
                             textX = canvasWidth >> 1;
                         }
                         if (alignment == ALIGN_TOP_LEFT) {
-                            fontSize = 20;
+                            textAnchor = ALIGN_TOP_LEFT;
                         }
                     } else {
                         colorMode = 1;
                     }
                 }
-                drawText(g, tempSB.toString(), textX, startYpos + (i - scrollOffset) * lineSpacing + 10, fontSize, colorMode, 0);
+                drawText(g, tempSB.toString(), textX, startYpos + (i - scrollOffset) * lineSpacing + 10, textAnchor, colorMode, 0);
 
             }
         }

@@ -133,7 +133,7 @@ public class MainScreenTest
     @Test
     public void alertCountsDownThenTheNextKeyKissesFireCancelsAndTheFourthUseAsksToBuy() throws Exception {
         Phone.key(Phone.LEFT_SOFT);
-        assertTrue(canvas.showFartAlert);
+        assertTrue(canvas.showKissAlert);
         Phone.waitFor("the end of the countdown", () -> canvas.showShakeScreen);
         assertEquals(0, canvas.soundCounter);
         Phone.key(Phone.UP);
@@ -141,12 +141,12 @@ public class MainScreenTest
         assertEquals(1, canvas.soundCounter);
         for (int use = 2; use <= 3; use++) {
             Phone.key(Phone.LEFT_SOFT);
-            assertTrue(canvas.showFartAlert);
+            assertTrue(canvas.showKissAlert);
             Phone.key(Phone.FIRE);
-            assertFalse(canvas.showFartAlert);
+            assertFalse(canvas.showKissAlert);
         }
         Phone.key(Phone.LEFT_SOFT);
-        assertFalse(canvas.showFartAlert);
+        assertFalse(canvas.showKissAlert);
         assertTrue(canvas.showBuyScreen);
         assertEquals(1, canvas.soundCounter);
     }
